@@ -66,8 +66,8 @@ public class PullHeader extends RelativeLayout implements PageListLoader.LoaderD
 			return;
 		}
 		float density = context.getResources().getDisplayMetrics().density;
-		// Adds 0.5 so the cast rounds to nearest; at density 2 this gives (int)(7.5+0.5) = 8 px.
-		int padding=(int) (15f/density+s);
+		// 15dp in pixels, rounded to nearest; at density 2 this gives (int)(30+0.5) = 30 px.
+		int padding=(int) (15f*density+s);
 		setPadding(0, padding, 0, padding); 
 		
 		//拡展属性获取

@@ -10,6 +10,7 @@ import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.InetAddress;
 import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,10 +52,11 @@ public class ClientHelper {
                 parms.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
             try {
-                // Scheme is null and port -1, so only the path of the built URI is returned, and
-                // the encoded query is not part of the result. On a syntax error null is returned.
-                url = URIUtils.createURI(null, method.getHost(), -1, method.getUrl(),
-                        URLEncodedUtils.format(parms, "utf-8"), null).getPath();
+                // The whole URL: the host, the path and the encoded query. On a syntax error null is
+                // returned.
+                URI host = new URI(method.getHost());
+                url = URIUtils.createURI(host.getScheme(), host.getHost(), host.getPort(), method.getUrl(),
+                        URLEncodedUtils.format(parms, "utf-8"), null).toString();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }

@@ -66,8 +66,9 @@ public enum TaskMethod {
     }
 
     public String getHost() {
-        // All endpoints share this host; the full URL is host plus path.
-        return "https://api.manager-service.example";
+        // All endpoints share this host, which the manager.host property may replace; the full URL
+        // is host plus path.
+        return System.getProperty("manager.host", "https://api.manager-service.example");
     }
 
     public CustomerHttpRequest newRequest(Map<String, String> param, Context context,

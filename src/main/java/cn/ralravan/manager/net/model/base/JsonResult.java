@@ -31,6 +31,7 @@ public class JsonResult<T> {
     }
 
     public void setData(T data) {
+        this.data = data;
     }
 
     public T getData() {
