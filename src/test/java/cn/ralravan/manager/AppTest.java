@@ -1,7 +1,6 @@
 package cn.ralravan.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.ralravan.manager.net.IRequestCallback;
 import cn.ralravan.manager.net.TaskMethod;
 import cn.ralravan.manager.net.model.StadiumFiled;
 import cn.ralravan.manager.net.model.StadiumFiledTableTimes;
@@ -33,34 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 
 public class AppTest extends ServerTestBase {
 
-    /** Records what a request hands its callback. */
-    static class Reply implements IRequestCallback {
-        Object data;
-        String message;
-        int error = -2;
-
-        @Override
-        public void onPreExe(TaskMethod method) {
-        }
-
-        @Override
-        public void onSuccess(TaskMethod method, Object data, String message) {
-            this.data = data;
-            this.message = message;
-        }
-
-        @Override
-        public boolean onError(TaskMethod method, int errorCode, String message) {
-            this.error = errorCode;
-            this.message = message;
-            return true;
-        }
-    }
-
-    static Reply send(TaskMethod method, Map<String, String> params) throws Exception {
-        Reply reply = new Reply();
+    static Cb send(TaskMethod method, Map<String, String> params) throws Exception {
+        Cb reply = new Cb();
+        reply.handled = true;
         method.newRequest(params, RuntimeEnvironment.getApplication(), reply).execute();
-        waitFor(() -> reply.message != null || reply.data != null);
+        waitFor(() -> reply.ok.size() + reply.err.size() > 0);
         return reply;
     }
 
@@ -95,31 +70,24 @@ public class AppTest extends ServerTestBase {
     /** Requests made as the screens make them come back parsed into the models, or as the server's error. */
     @Test
     public void serverAnswersParsed() throws Exception {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("mobile", ADMIN);
-        params.put("password", PASSWORD);
-        LoginStatus status = ModelUtils.getModelFromResponse(send(TaskMethod.LOGIN, params).data, LoginStatus.class);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        LoginStatus status = ModelUtils.getModelFromResponse(
+                send(TaskMethod.LOGIN, params("mobile", ADMIN, "password", PASSWORD)).ok.get(0), LoginStatus.class);
         assertEquals("0", status.getStadium_id());
         LoginUtils.saveUserInfo(status, RuntimeEnvironment.getApplication());
 
-        params.clear();
-        params.put("stadium_id", "1");
-        params.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        StadiumFiled filed = ModelUtils.getModelFromResponse(send(TaskMethod.FIELD_LIST, params).data, StadiumFiled.class);
+        StadiumFiled filed = ModelUtils.getModelFromResponse(
+                send(TaskMethod.FIELD_LIST, params("stadium_id", "1", "date", today)).ok.get(0), StadiumFiled.class);
         assertEquals(3, filed.getTable().length);
         assertEquals("10:00-11:00", filed.getHeader()[2]);
         StadiumFiledTableTimes booked = filed.getTable()[0].getTimes()[2];
         assertEquals(1, booked.getStatus());
         assertEquals(0, filed.getTable()[0].getTimes()[3].getStatus());
 
-        params.clear();
-        params.put("period_id", booked.getId());
-        params.put("order_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        params.put("mobile", "13700000002");
-        params.put("nickname", "李华");
-        Reply taken = send(TaskMethod.SUBMIT, params);
-        assertEquals(0, taken.error);
+        Cb taken = send(TaskMethod.SUBMIT, params("period_id", booked.getId(), "order_date", today,
+                "mobile", "13700000002", "nickname", "李华"));
+        assertEquals(Integer.valueOf(0), taken.err.get(0));
         assertEquals("该时段已被预订", taken.message);
-        assertNull(taken.data);
+        assertTrue(taken.ok.isEmpty());
     }
 }

@@ -23,7 +23,6 @@ import cn.ralravan.lib.view.CenterPopup;
 import cn.ralravan.lib.view.PullHeader;
 import cn.ralravan.manager.net.APIRequestCounter;
 import cn.ralravan.manager.net.ClientHelper;
-import cn.ralravan.manager.net.IRequestCallback;
 import cn.ralravan.manager.net.TaskMethod;
 import cn.ralravan.manager.net.model.People;
 import cn.ralravan.manager.net.model.base.JsonResult;
@@ -37,9 +36,7 @@ import com.ralravan.lib.R;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -48,34 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NetTest extends ServerTestBase {
 
-    static class Cb implements IRequestCallback {
-        List<Object> ok = new ArrayList<Object>();
-        List<Integer> err = new ArrayList<Integer>();
-        boolean handled;
-
-        public void onPreExe(TaskMethod method) {
-        }
-
-        public void onSuccess(TaskMethod method, Object data, String message) {
-            ok.add(data);
-        }
-
-        public boolean onError(TaskMethod method, int errorCode, String message) {
-            err.add(errorCode);
-            return handled;
-        }
-    }
-
     private static Activity activity() {
         return launch(PreOrderActivity.class, null);
-    }
-
-    private static Map<String, String> params(String... kv) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     private static boolean loads(Activity a, Object... mode) throws Exception {

@@ -22,14 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ralravan.manager.net.IRequestCallback;
 import cn.ralravan.manager.net.TaskMethod;
 import cn.ralravan.manager.ui.activity.FieldActivity;
 
 import com.ralravan.manager.R;
 
 import java.time.LocalDate;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,24 +37,10 @@ public class OrderTest extends ServerTestBase {
     private FieldActivity act;
 
     private void open(String user, String stadium) throws Exception {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("period_id", "11-104");
-        p.put("order_date", day(-1));
-        p.put("mobile", "13700000003");
-        boolean[] done = {false};
-        TaskMethod.SUBMIT.newRequest(p, signIn(user), new IRequestCallback() {
-            public void onPreExe(TaskMethod m) {
-            }
-
-            public void onSuccess(TaskMethod m, Object d, String s) {
-                done[0] = true;
-            }
-
-            public boolean onError(TaskMethod m, int c, String s) {
-                return false;
-            }
-        }).execute(1);
-        waitFor(() -> done[0]);
+        Cb cb = new Cb();
+        TaskMethod.SUBMIT.newRequest(params("period_id", "11-104", "order_date", day(-1), "mobile", "13700000003"),
+                signIn(user), cb).execute(1);
+        waitFor(() -> cb.ok.size() == 1);
         act = launch(FieldActivity.class, new Intent().putExtra("stadium_id", stadium).putExtra("stadium_name", "馆"));
     }
 

@@ -10,12 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.ralravan.manager.net.IRequestCallback;
+import cn.ralravan.manager.net.TaskMethod;
 import cn.ralravan.manager.ui.activity.ActivityLoginActivity;
 import cn.ralravan.manager.utils.LoginUtils;
 import cn.ralravan.stub.BookingServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,6 +49,36 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Records what requests hand their callback; onError answers handled. */
+    public static class Cb implements IRequestCallback {
+        List<Object> ok = new ArrayList<Object>();
+        List<Integer> err = new ArrayList<Integer>();
+        String message;
+        boolean handled;
+
+        public void onPreExe(TaskMethod method) {
+        }
+
+        public void onSuccess(TaskMethod method, Object data, String message) {
+            ok.add(data);
+            this.message = message;
+        }
+
+        public boolean onError(TaskMethod method, int errorCode, String message) {
+            err.add(errorCode);
+            this.message = message;
+            return handled;
+        }
+    }
+
+    public static Map<String, String> params(String... kv) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
     }
 
     /** Runs the main looper until the condition holds, while requests are answered. */
