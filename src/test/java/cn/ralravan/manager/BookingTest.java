@@ -58,8 +58,13 @@ public class BookingTest extends ServerTestBase {
     }
 
     private static void tap(View view, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        drag(view, x, x, y);
+    }
+
+    private static void drag(View view, float from, float to, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static String popup() {
@@ -103,7 +108,7 @@ public class BookingTest extends ServerTestBase {
         waitFor(() -> field.findViewById(R.id.txt_null).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 2: date row and court table with prices and booked cells; another date loads that day. */
+    /** Job 2: date row and court table with prices and booked cells; another date loads that day; the row drags. */
     @Test
     public void courtTable() throws Exception {
         field = next(signIn(MANAGER));
@@ -120,6 +125,9 @@ public class BookingTest extends ServerTestBase {
         tap(dates, day.getLeft() + 1, 1);
         waitFor(() -> !table.getChildAt(39).isEnabled());
         assertTrue(day.isSelected() && table.getChildAt(2).isEnabled() && table.getChildAt(18).isEnabled());
+        drag(dates, 300, 100, 1);
+        waitFor(() -> dates.getChildAt(0).getLeft() == -200);
+        assertTrue(day.isSelected());
     }
 
     /** Job 3: a free cell opens PreOrderActivity with the stadium, the slot line and the price. */
