@@ -66,8 +66,9 @@ public abstract class AsyncBeanRequest<T> extends AsyncHttpTask {
                 connection.getOutputStream().write(formBody().getBytes("UTF-8"));
             }
             int code = connection.getResponseCode();
-            if (connection.getHeaderField("Set-Cookie") != null) {
-                onGetCookies(connection.getHeaderField("Set-Cookie"));
+            String cookies = connection.getHeaderField("Set-Cookie");
+            if (cookies != null) {
+                onGetCookies(cookies);
             }
             if (code != RequestStatus.OK) {
                 setParseResult(code, null);
