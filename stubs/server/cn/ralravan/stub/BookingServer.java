@@ -359,7 +359,7 @@ public class BookingServer {
                         "date_desc", dayText(o.date, " "), "period", o.period.start() + "-" + o.period.end(),
                         "court_number", o.court.name(), "area_type", o.court.field(),
                         "person_type", o.court.people(), "pay_status", o.payStatus, "money", o.money,
-                        "can_cancel", 1)));
+                        "can_cancel", o.date.isBefore(LocalDate.now()) ? 0 : 1)));
         return ok("获取成功", list);
     }
 

@@ -108,7 +108,7 @@ public class OrderTest extends ServerTestBase {
         l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
     }
 
-    /** Job 1: dates with today's checked, its order rows, and a picked date kept on reload. */
+    /** Job 1: dates with today's checked, its order rows, a picked date kept on reload, no cancel for past days. */
     @Test
     public void listsDatesAndOrders() throws Exception {
         open(MANAGER, "1");
@@ -139,6 +139,9 @@ public class OrderTest extends ServerTestBase {
         waitFor(() -> dates.getCount() == 3);
         assertEquals(2, dates.getCheckedItemPosition());
         assertTrue(text(0), text(0).startsWith("Tom (会员)"));
+        dates.performItemClick(null, 0, 0);
+        waitFor(() -> orders().getCount() == 1 && text(0).contains("11:00-12:00"));
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_cancel).getVisibility());
     }
 
     /** Job 1: no dates shows txt_null. */
