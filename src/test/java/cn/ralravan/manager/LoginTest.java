@@ -50,12 +50,6 @@ public class LoginTest extends ServerTestBase {
         return launch(WelcomeActivity.class, null);
     }
 
-    private static void type(Activity login, String mobile, String password) {
-        ((TextView) login.findViewById(R.id.txt_user)).setText(mobile);
-        ((TextView) login.findViewById(R.id.txt_pwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-    }
-
     /** Splash: current version goes on to login, or to main once signed in; a failed request goes on too. */
     @Test
     public void splashGoesOn() throws Exception {

@@ -97,12 +97,17 @@ public abstract class ServerTestBase {
         return controller.setup().get();
     }
 
+    /** Types the mobile and password into the login screen and taps its login button. */
+    public static void type(Activity login, String mobile, String password) {
+        ((TextView) login.findViewById(com.ralravan.manager.R.id.txt_user)).setText(mobile);
+        ((TextView) login.findViewById(com.ralravan.manager.R.id.txt_pwd)).setText(password);
+        login.findViewById(com.ralravan.manager.R.id.btn_login).performClick();
+    }
+
     /** Signs in through the login screen and waits for the session to be stored. */
     public static Activity signIn(String mobile) throws Exception {
         ActivityLoginActivity login = launch(ActivityLoginActivity.class, null);
-        ((TextView) login.findViewById(com.ralravan.manager.R.id.txt_user)).setText(mobile);
-        ((TextView) login.findViewById(com.ralravan.manager.R.id.txt_pwd)).setText(PASSWORD);
-        login.findViewById(com.ralravan.manager.R.id.btn_login).performClick();
+        type(login, mobile, PASSWORD);
         waitFor(() -> LoginUtils.isLogined(RuntimeEnvironment.getApplication()));
         return login;
     }

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,15 +25,12 @@ public class StartApp extends ServerTestBase {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        Activity activity = launch(Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class), main);
         print(activity);
         Activity login = follow(activity);
         String mobile = System.getProperty("mobile");
         if (mobile != null) {
-            ((TextView) login.findViewById(com.ralravan.manager.R.id.txt_user)).setText(mobile);
-            ((TextView) login.findViewById(com.ralravan.manager.R.id.txt_pwd)).setText(System.getProperty("password", ""));
-            login.findViewById(com.ralravan.manager.R.id.btn_login).performClick();
+            type(login, mobile, System.getProperty("password", ""));
             waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
@@ -51,8 +46,7 @@ public class StartApp extends ServerTestBase {
         if (next == null) {
             return activity;
         }
-        Activity started = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity started = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         Thread.sleep(500);
         waitFor(() -> true);
         print(started);
