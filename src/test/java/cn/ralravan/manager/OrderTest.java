@@ -132,16 +132,16 @@ public class OrderTest extends ServerTestBase {
         assertEquals(0xffffd54f, ((ColorDrawable) offline.getBackground()).getColor());
         assertEquals(Color.WHITE, online.getCurrentTextColor());
         assertEquals(0xff2e7d32, ((ColorDrawable) online.getBackground()).getColor());
+        dates.performItemClick(null, 0, 0);
+        waitFor(() -> orders().getCount() == 1 && text(0).contains("11:00-12:00"));
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_cancel).getVisibility());
         dates.performItemClick(null, 2, 0);
-        waitFor(() -> orders().getCount() == 1);
+        waitFor(() -> orders().getCount() == 1 && text(0).startsWith("Tom (会员)"));
         tab(0, 0);
         tab(1, 1);
         waitFor(() -> dates.getCount() == 3);
         assertEquals(2, dates.getCheckedItemPosition());
         assertTrue(text(0), text(0).startsWith("Tom (会员)"));
-        dates.performItemClick(null, 0, 0);
-        waitFor(() -> orders().getCount() == 1 && text(0).contains("11:00-12:00"));
-        assertEquals(View.GONE, row(0).findViewById(R.id.btn_cancel).getVisibility());
     }
 
     /** Job 1: no dates shows txt_null. */
