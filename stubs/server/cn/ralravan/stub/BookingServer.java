@@ -88,6 +88,7 @@ public class BookingServer {
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> lastFiles = new HashMap<>();
+    private final Map<String, String> lastFields = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
     private int nextOrderId = 1;
     private HttpServer server;
@@ -140,6 +141,10 @@ public class BookingServer {
 
     public synchronized byte[] lastFile(String field) {
         return lastFiles.get(field);
+    }
+
+    public synchronized String lastField(String field) {
+        return lastFields.get(field);
     }
 
     public static void main(String[] args) throws IOException {
@@ -239,6 +244,8 @@ public class BookingServer {
     private synchronized JsonObject dispatch(String path, Map<String, String> f, Map<String, byte[]> files) {
         lastFiles.clear();
         lastFiles.putAll(files);
+        lastFields.clear();
+        lastFields.putAll(f);
         Function<Map<String, String>, JsonObject> route = routes.get(path);
         if (route == null) {
             throw new Fail("接口不存在");

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -92,7 +93,7 @@ public class LoginTest extends ServerTestBase {
         assertNull(shadowOf(forced).getNextStartedActivity());
     }
 
-    /** Login: blank fields, a wrong password, then the right one saves the session and opens main. */
+    /** Login: blank fields, a wrong password, then the right one (sent with the device id) saves the session and opens main. */
     @Test
     public void login() throws Exception {
         ActivityLoginActivity login = launch(ActivityLoginActivity.class, null);
@@ -105,8 +106,10 @@ public class LoginTest extends ServerTestBase {
         waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(LoginUtils.isLogined(login));
+        Settings.Secure.putString(login.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         type(login, ADMIN, PASSWORD);
         assertEquals(StadiumActivity.class.getName(), component(started(login)));
+        assertEquals("device-1", server.lastField("uuid"));
         assertTrue(LoginUtils.isLogined(login));
         assertTrue(login.isFinishing());
     }

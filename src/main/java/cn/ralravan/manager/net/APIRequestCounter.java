@@ -34,10 +34,10 @@ public class APIRequestCounter {
 
     private APIRequestCounter(Context context) {
         mTasks = new Vector<AsyncHttpTask>();
+        mContext = context;
         // A dialog is only created for an Activity that is not finishing, so for other contexts
         // mDialogLoading stays null and every dialog call becomes a no-op.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            mContext = context;
             //创建dialog
             mDialogLoading = createDialog(context);
             //设置dialog 点击返回按钮时处理的事件
@@ -95,8 +95,8 @@ public class APIRequestCounter {
     public void onPreExcute(AsyncHttpTask request) {
         mTasks.add(request);
         int model = taskModel(request);
-        // Mode 3 tracks the task but leaves the count and dialog alone; release still decrements,
-        // which the clamp below absorbs.
+        // Mode 3 tracks the task but leaves the count and dialog alone; onPostResult does not
+        // release it either.
         if (model == 3) {
             return;
         }
@@ -108,12 +108,10 @@ public class APIRequestCounter {
 
     public void requestRelease() {
         mnRequestCount--;
-        // Clamped at zero so releases for uncounted tasks (mode 3, or extra calls) cannot make the
-        // count negative.
+        // Clamped at zero so extra calls cannot make the count negative.
         mnRequestCount = (mnRequestCount < 0) ? 0 : mnRequestCount;
         if (mnRequestCount == 0 && mDialogLoading != null && mDialogLoading.isShowing()) {
-            // mContext is only set when the dialog exists, so this cast is reached only for an
-            // Activity.
+            // The dialog only exists for an Activity, so this cast is reached only for one.
             if (!((Activity) mContext).isFinishing()) {
                 try {
                     mDialogLoading.dismiss();
@@ -142,7 +140,9 @@ public class APIRequestCounter {
 
     public void onPostResult(AsyncHttpTask request) {
         mTasks.remove(request);
-        requestRelease();
+        if (taskModel(request) != 3) {
+            requestRelease();
+        }
         if (mTasks.size() == 0) {
             // Dropping the entry once no tasks remain lets the next request create a fresh counter
             // and dialog.

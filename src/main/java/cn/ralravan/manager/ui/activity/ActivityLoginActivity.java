@@ -8,6 +8,7 @@
 package cn.ralravan.manager.ui.activity;
 
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class ActivityLoginActivity extends BaseActivity implements View.OnClickL
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", userNameStr);
 		params.put("password", passwordStr);
-		params.put("uuid", passwordStr);
+		params.put("uuid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		params.put("version_name", UpdateUtils.getVersionName(this));
 		// This activity is passed as both context and callback, so the reply comes back through
 		// onSuccess or onError below.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,6 +211,7 @@ public class OrderFragment extends Fragment implements IRequestCallback, Adapter
         e.setBackgroundResource(R.drawable.input_bg);
         e.setHint("最多40字");
         e.setMaxEms(40);
+        e.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
         int padding = UIUtil.dp2px(getActivity(), 10);
         e.setPadding(padding, padding, padding, padding);
         new AlertDialog.Builder(getActivity())
