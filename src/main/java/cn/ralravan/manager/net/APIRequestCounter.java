@@ -57,12 +57,12 @@ public class APIRequestCounter {
             // up front.
             throw new NullPointerException();
         }
-        APIRequestCounter taskTiimer = sMap.get(context);
-        if (taskTiimer == null) {
-            taskTiimer = new APIRequestCounter(context);
-            sMap.put(context, taskTiimer);
+        APIRequestCounter counter = sMap.get(context);
+        if (counter == null) {
+            counter = new APIRequestCounter(context);
+            sMap.put(context, counter);
         }
-        return taskTiimer;
+        return counter;
     }
 
     public void showDialog() {
@@ -92,7 +92,7 @@ public class APIRequestCounter {
         }
     }
 
-    public void onPreExcute(AsyncHttpTask request) {
+    public void onPreExecute(AsyncHttpTask request) {
         mTasks.add(request);
         int model = taskModel(request);
         // Mode 3 tracks the task but leaves the count and dialog alone; onPostResult does not

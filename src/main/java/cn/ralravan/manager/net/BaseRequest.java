@@ -51,7 +51,7 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
     protected void onPreExecute() {
         if (mApiTimer != null) {
             // Registered before the parent runs so the dialog is up before any work starts.
-            mApiTimer.onPreExcute(this);
+            mApiTimer.onPreExecute(this);
         }
         super.onPreExecute();
     }

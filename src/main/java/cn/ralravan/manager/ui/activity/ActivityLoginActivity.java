@@ -123,7 +123,7 @@ public class ActivityLoginActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onError(TaskMethod method, int errorcoode, String errorMessage)
+	public boolean onError(TaskMethod method, int errorCode, String errorMessage)
 	{
 		return false;
 	}

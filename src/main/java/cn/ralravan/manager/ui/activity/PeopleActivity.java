@@ -294,7 +294,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 
 
 	@Override
-	public boolean onError(TaskMethod method, int errorcoode, String errorMessage)
+	public boolean onError(TaskMethod method, int errorCode, String errorMessage)
 	{
 		return false;
 	}

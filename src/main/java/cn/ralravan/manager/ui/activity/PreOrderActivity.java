@@ -1,6 +1,6 @@
 /*
  * Booking confirmation screen: it shows the stadium, slot text and price from extras built by
- * creatBundle and lets the user pick the booker through PeopleActivity. It switches to the member
+ * createBundle and lets the user pick the booker through PeopleActivity. It switches to the member
  * price when the booker is a member. Submitting sends the period id, date, mobile and nickname as
  * a SUBMIT request, and on success it sets RESULT_OK and shows the server message.
  */
@@ -43,7 +43,7 @@ public class PreOrderActivity extends BaseActivity implements View.OnClickListen
 	 * the order line is the time text, a newline, then table name, field and people separated by
 	 * spaces.
 	 */
-	public static Bundle creatBundle(String stadium, String date, String timeDecs, StadiumFiledTable filedTable,
+	public static Bundle createBundle(String stadium, String date, String timeDecs, StadiumFiledTable filedTable,
 			StadiumFiledTableTimes time) {
 		Bundle bundle = new Bundle();
 		bundle.putString("stadium_name", stadium);
@@ -138,7 +138,7 @@ public class PreOrderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
+	public boolean onError(TaskMethod method, int errorCode, String errorMessage) {
 		return false;
 	}
 }

@@ -71,7 +71,7 @@ public class StadiumActivity extends BaseActivity implements IPageListener, IReq
 	}
 
 	@Override
-	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
+	public boolean onError(TaskMethod method, int errorCode, String errorMessage) {
 		return false;
 	}
 

@@ -86,7 +86,7 @@ public class WelcomeActivity extends BaseActivity implements IRequestCallback {
     }
 
     @Override
-    public boolean onError(TaskMethod tm, int errorcoode, String errorMessage) {
+    public boolean onError(TaskMethod tm, int errorCode, String errorMessage) {
         next();
         return false;
     }

@@ -173,7 +173,7 @@ public class FiledFragment extends Fragment
     }
 
     @Override
-    public boolean onError(TaskMethod method,int errorcoode,  String errorMessage) {
+    public boolean onError(TaskMethod method,int errorCode,  String errorMessage) {
         return false;
     }
 
@@ -189,7 +189,7 @@ public class FiledFragment extends Fragment
         if (tableTimes.getStatus() == 0) { //未订
             Class<PreOrderActivity> c = PreOrderActivity.class;
             StadiumDate calendar = mDateAdapter.getItem(mDateListview.getCheckedIndex());
-            Bundle bundle = PreOrderActivity.creatBundle(mStadium, calendar.getDate(),
+            Bundle bundle = PreOrderActivity.createBundle(mStadium, calendar.getDate(),
                     String.format("%s %s", calendar.getDate_desc(), mAdapter.getColumnHeader(column)).replace("\n", " "), row, tableTimes);
             ActivityTrans.startActivity(this, c, BOOKING_SUC, bundle);
         }

@@ -180,7 +180,7 @@ public class OrderFragment extends Fragment implements IRequestCallback, Adapter
     }
 
     @Override
-    public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
+    public boolean onError(TaskMethod method, int errorCode, String errorMessage) {
         return false;
     }
 
