@@ -77,14 +77,14 @@ public class APIRequestCounter {
 
     /**
      * 异步网络请求任务执行时显示dialog
-     * @param model 启动dialog模式
+     * @param mode 启动dialog模式
      */
-    private void showDialog(int model) {
+    private void showDialog(int mode) {
         if (mDialogLoading == null) {
             return;
         }
         if (!mDialogLoading.isShowing()) {
-            if (model == 2) {
+            if (mode == 2) {
                 mDialogLoading.show();
             } else {
                 mDialogLoading.show();
@@ -94,15 +94,15 @@ public class APIRequestCounter {
 
     public void onPreExecute(AsyncHttpTask request) {
         mTasks.add(request);
-        int model = taskModel(request);
+        int mode = taskMode(request);
         // Mode 3 tracks the task but leaves the count and dialog alone; onPostResult does not
         // release it either.
-        if (model == 3) {
+        if (mode == 3) {
             return;
         }
         mnRequestCount++;
-        if (model == 0 || model == 2) {
-            showDialog(model);
+        if (mode == 0 || mode == 2) {
+            showDialog(mode);
         }
     }
 
@@ -126,21 +126,21 @@ public class APIRequestCounter {
      * @param request 请求任务
      * @return dialog模式
      */
-    private int taskModel(AsyncHttpTask request) {
+    private int taskMode(AsyncHttpTask request) {
         int mode = 0;
         Object[] params = request.getParams();
         if (params != null && params.length > 0) {
             // The first execute parameter selects the mode; a value that is not an integer string
             // throws NumberFormatException here.
-            Integer modelObj = Integer.valueOf(params[0].toString());
-            mode = modelObj;
+            Integer modeObj = Integer.valueOf(params[0].toString());
+            mode = modeObj;
         }
         return mode;
     }
 
     public void onPostResult(AsyncHttpTask request) {
         mTasks.remove(request);
-        if (taskModel(request) != 3) {
+        if (taskMode(request) != 3) {
             requestRelease();
         }
         if (mTasks.size() == 0) {
@@ -164,9 +164,9 @@ public class APIRequestCounter {
         // Tasks are removed here directly, so later onPostResult calls find nothing to remove and
         // only release the count.
         while (mTasks.size() > 0) {
-            AsyncHttpTask listener = mTasks.elementAt(0);
-            listener.cancel(true);
-            mTasks.remove(listener);
+            AsyncHttpTask task = mTasks.elementAt(0);
+            task.cancel(true);
+            mTasks.remove(task);
         }
         if (mCancelListener != null) {
             // Passes the dialog, which is null when no Activity was given.

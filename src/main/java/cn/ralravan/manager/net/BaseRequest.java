@@ -20,7 +20,7 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
     protected String TAG = this.getClass().getSimpleName();
 
     protected Context mContext;
-    protected APIRequestCounter mApiTimer;
+    protected APIRequestCounter mRequestCounter;
     private String mFileCache;
 
     public BaseRequest(Context context, HttpMethod method, String url,
@@ -43,15 +43,15 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
         mContext = context;
         if (context != null) {
             // Without a context no counter is used, so no dialog shows and nothing is tracked.
-            mApiTimer = APIRequestCounter.getInstance(context);
+            mRequestCounter = APIRequestCounter.getInstance(context);
         }
     }
 
     @Override
     protected void onPreExecute() {
-        if (mApiTimer != null) {
+        if (mRequestCounter != null) {
             // Registered before the parent runs so the dialog is up before any work starts.
-            mApiTimer.onPreExecute(this);
+            mRequestCounter.onPreExecute(this);
         }
         super.onPreExecute();
     }
@@ -59,10 +59,10 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (mApiTimer != null) {
+        if (mRequestCounter != null) {
             // A cancelled task never reaches onPostExecute, so it must release its counter entry
             // here instead.
-            mApiTimer.onPostResult(this);
+            mRequestCounter.onPostResult(this);
         }
     }
 
@@ -73,8 +73,8 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
 
     @Override
     protected void onPostExecute(AsyncHttpTask.Result result) {
-        if (mApiTimer != null) {
-            mApiTimer.onPostResult(this);
+        if (mRequestCounter != null) {
+            mRequestCounter.onPostResult(this);
         }
         super.onPostExecute(result);
     }

@@ -28,7 +28,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
     private IRequestCallback mListener;
     private TaskMethod mTaskMethod;
     private Object mBean;
-    private String mEsg;
+    private String mMessage;
 
     public CustomerHttpRequest(Map<String, String> param, Class<?> cla, Context context,
                                TaskMethod method, IRequestCallback listener) {
@@ -51,7 +51,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
     @Override
     public void onDataArrival(JsonResult<JsonElement> model) {
         if (model != null) {
-            mEsg = model.getErrorMessage();
+            mMessage = model.getErrorMessage();
             try {
                 switch (model.getStatus()) {
                     // Status codes here come from the JSON body, not from HTTP; only
@@ -138,7 +138,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
         if (mListener != null) {
             // Exceptions from the callback are caught so they do not escape onPostExecute.
             try {
-                mListener.onSuccess(mTaskMethod, data, mEsg);
+                mListener.onSuccess(mTaskMethod, data, mMessage);
             } catch (Exception e) {
             	e.printStackTrace();
             }

@@ -28,9 +28,9 @@ public class CustomerUpload extends CustomerHttpRequest {
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		if (mApiTimer != null) {
+		if (mRequestCounter != null) {
 			// Only the first progress value is used.
-			mApiTimer.setProgress(values[0]);
+			mRequestCounter.setProgress(values[0]);
 		}
 	}
 }

@@ -28,7 +28,7 @@ import com.ralravan.manager.R;
 public class FieldActivity extends BaseActivity
 {
 	private String mStadium;
-	private String mStadium_id;
+	private String mStadiumId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -37,17 +37,17 @@ public class FieldActivity extends BaseActivity
 		setContentView(R.layout.activity_filed);
 
 		mStadium = getIntent().getStringExtra("stadium_name");
-		mStadium_id = getIntent().getStringExtra("stadium_id");
+		mStadiumId = getIntent().getStringExtra("stadium_id");
 		// Stored before the fragments are built; PeopleActivity takes stadium_id for its requests
 		// from LoginUtils.getCurrentStadiumId rather than from its intent.
-		LoginUtils.setCurrentStadiumId(this, mStadium_id);
+		LoginUtils.setCurrentStadiumId(this, mStadiumId);
 		setTitle(mStadium);
 
 		final FragmentTabHost tabHost = (FragmentTabHost)findViewById(R.id.pager);
 		tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
 		Bundle args = new Bundle();
-		args.putString("stadium_id", mStadium_id);
+		args.putString("stadium_id", mStadiumId);
 		args.putString("stadium_name", mStadium);
 
 		tabHost.addTab(tabHost.newTabSpec("预订场地").setIndicator(createTab("预订场地")), FiledFragment.class,

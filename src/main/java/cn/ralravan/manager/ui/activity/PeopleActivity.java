@@ -53,8 +53,8 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 	private Handler					mHandler;
 	private EditText                mEdtMobile;
 	private Button                  mbtnAdd;
-	private String                  name;
-	private ItemPeopleAdapter        mFadapter;
+	private String                  mNickname;
+	private ItemPeopleAdapter        mPeopleAdapter;
 	
 
 	/**
@@ -78,14 +78,14 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 
 	
 
-		mFadapter = new ItemPeopleAdapter(this);
-		mLsvPeople.setAdapter(mFadapter);
+		mPeopleAdapter = new ItemPeopleAdapter(this);
+		mLsvPeople.setAdapter(mPeopleAdapter);
 		
 
 		mHandler = new Handler();
 		mOverlayThread = new OverlayThread();
         mEdtMobile = (EditText)findViewById(R.id.edt_mobile);
-        // The watcher calls showFriendList, which uses mLetterListView, so initRightAZ must keep
+        // The watcher calls showLetterIndex, which uses mLetterListView, so initRightAZ must keep
         // running in onCreate before any edit can reach this code.
         mEdtMobile.addTextChangedListener(new TextWatcher()
        	 {
@@ -104,11 +104,11 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
        		@Override
        		public void afterTextChanged(Editable s)
        		{
-       			String inputedStr = s.toString();
-       			inputedStr = inputedStr.trim();
+       			String inputStr = s.toString();
+       			inputStr = inputStr.trim();
        			// Only exactly 11 characters after trimming show the Add button; 10 or 12 hide it,
        			// and INVISIBLE keeps its space so the row does not shift.
-       			if(inputedStr.length()==11)
+       			if(inputStr.length()==11)
        			{
        			mbtnAdd.setVisibility(View.VISIBLE);
 				}
@@ -118,7 +118,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
        				mbtnAdd.setVisibility(View.INVISIBLE);
        				}
        			
-       			smartway(inputedStr);
+       			filterPeople(inputStr);
 
        		}
        	});
@@ -130,17 +130,17 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 
   
 	
-    private void smartway(String inputedStr)
+    private void filterPeople(String inputStr)
    	{
-   		mFadapter.getFilter().filter(inputedStr);
+   		mPeopleAdapter.getFilter().filter(inputStr);
    		// The letter index shows only while the box is empty and is hidden while a filter is
    		// active.
-   		showFriendList(TextUtils.isEmpty(inputedStr));
+   		showLetterIndex(TextUtils.isEmpty(inputStr));
        }
     
-	private void showFriendList(boolean visiblefriendlist)
+	private void showLetterIndex(boolean visible)
 	{
-		if (visiblefriendlist)
+		if (visible)
 		{
 			mLetterListView.setVisibility(View.VISIBLE);
 			
@@ -225,7 +225,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 			}
 			else
 			{
-				int position = mFadapter.getGroupPosition(s.charAt(0));
+				int position = mPeopleAdapter.getGroupPosition(s.charAt(0));
 				if (position >= 0)
 				{
 					// Header rows come before adapter rows in the ListView, so the adapter
@@ -273,8 +273,8 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 			case MEMBER_LIST:
 				// Clearing first means a repeated MEMBER_LIST reply replaces the list instead of
 				// adding to it.
-				mFadapter.clear();
-				mFadapter.addAll(ModelUtils.getModelListFromResponse(result, People.class));
+				mPeopleAdapter.clear();
+				mPeopleAdapter.addAll(ModelUtils.getModelListFromResponse(result, People.class));
 				break;
 			case ADD_MEMBER:
 				// The result is built from the nickname saved in showInput and the current mobile
@@ -282,7 +282,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 				// onActivityResult.
 				People people = new People();
 				Intent intent = new Intent();
-				people.setNickname(name);
+				people.setNickname(mNickname);
 				people.setMobile(mEdtMobile.getText().toString());
 				intent.putExtra("people", people);
 				setResult(RESULT_OK, intent);
@@ -307,7 +307,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 			case R.id.btn_add:
 				// If the adapter has any rows, the user must confirm before the nickname prompt
 				// opens; with none, the prompt opens directly.
-				if (mFadapter.getCount() > 0)
+				if (mPeopleAdapter.getCount() > 0)
 				{
 					new AlertDialog.Builder(this).setMessage(String.format("%s已存在，是否覆盖？", mEdtMobile.getText()))
 							.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
@@ -349,10 +349,10 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 				{
 					// Kept in a field because the ADD_MEMBER success handler needs it after the
 					// request returns.
-					name = e.getText().toString();
+					mNickname = e.getText().toString();
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("mobile", mEdtMobile.getText().toString());
-					params.put("nickname", name);
+					params.put("nickname", mNickname);
 					params.put("stadium_id", LoginUtils.getCurrentStadiumId(PeopleActivity.this));
 					TaskMethod.ADD_MEMBER.newRequest(params, PeopleActivity.this, PeopleActivity.this)
 							.execute();
@@ -377,7 +377,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						People people = mFadapter.getItem(position);
+						People people = mPeopleAdapter.getItem(position);
 						Intent intent = new Intent();
 						intent.putExtra("people", people);
 						setResult(RESULT_OK, intent);

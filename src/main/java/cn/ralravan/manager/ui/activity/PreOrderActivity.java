@@ -43,11 +43,11 @@ public class PreOrderActivity extends BaseActivity implements View.OnClickListen
 	 * the order line is the time text, a newline, then table name, field and people separated by
 	 * spaces.
 	 */
-	public static Bundle createBundle(String stadium, String date, String timeDecs, StadiumFiledTable filedTable,
+	public static Bundle createBundle(String stadium, String date, String timeDesc, StadiumFiledTable filedTable,
 			StadiumFiledTableTimes time) {
 		Bundle bundle = new Bundle();
 		bundle.putString("stadium_name", stadium);
-		bundle.putString("order", String.format("%s \n%s %s %s", timeDecs, filedTable.getName(),
+		bundle.putString("order", String.format("%s \n%s %s %s", timeDesc, filedTable.getName(),
 				filedTable.getField(), filedTable.getPeople()));
 		bundle.putString("order_date", date);
 		bundle.putString("price", time.getPrice());

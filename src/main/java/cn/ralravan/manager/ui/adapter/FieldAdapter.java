@@ -85,13 +85,13 @@ public class FieldAdapter extends BaseTableAdapter {
         }
         // The listener is set again on every bind so a recycled view reports the row and column it
         // shows now.
-        final StadiumFiledTable tableTimes = mStadiumFiled.getTable()[row];
-        StadiumFiledTableTimes time = tableTimes.getTimes()[column];
+        final StadiumFiledTable table = mStadiumFiled.getTable()[row];
+        StadiumFiledTableTimes time = table.getTimes()[column];
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mOnFieldClick.onClick(tableTimes, column);
+                mOnFieldClick.onClick(table, column);
             }
         });
         // status 1: already booked, status 2: selected
@@ -100,7 +100,7 @@ public class FieldAdapter extends BaseTableAdapter {
         // clickable.
         convertView.setSelected(time.getStatus() == 2);
         TextView txtTime = (TextView) convertView;
-        txtTime.setText(tableTimes.getTimes()[column].getPrice());
+        txtTime.setText(table.getTimes()[column].getPrice());
         return convertView;
     }
 
@@ -109,8 +109,8 @@ public class FieldAdapter extends BaseTableAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.item_field_table, null);
             holder = new FieldHolder();
-            holder.imgPeople = (TextView) convertView.findViewById(R.id.img_people);
-            holder.imgType = (TextView) convertView.findViewById(R.id.img_type);
+            holder.txtPeople = (TextView) convertView.findViewById(R.id.img_people);
+            holder.txtType = (TextView) convertView.findViewById(R.id.img_type);
             holder.txtStadium = (TextView) convertView.findViewById(R.id.txt_stadium);
             convertView.setTag(holder);
         } else {
@@ -118,15 +118,15 @@ public class FieldAdapter extends BaseTableAdapter {
         }
         StadiumFiledTable table = mStadiumFiled.getTable()[row];
         holder.txtStadium.setText(table.getName());
-        holder.imgType.setText(table.getField());
-        holder.imgPeople.setText(table.getPeople());
+        holder.txtType.setText(table.getField());
+        holder.txtPeople.setText(table.getPeople());
         return convertView;
     }
 
     private class FieldHolder {
         TextView txtStadium;
-        TextView imgType;
-        TextView imgPeople;
+        TextView txtType;
+        TextView txtPeople;
     }
 
     private View getHeaderView(int row, int column, View convertView, ViewGroup parent) {
@@ -192,7 +192,7 @@ public class FieldAdapter extends BaseTableAdapter {
 
     public interface OnFieldClick {
 
-        public void onClick(StadiumFiledTable tableTimes, int column);
+        public void onClick(StadiumFiledTable row, int column);
     }
 
 }

@@ -115,8 +115,8 @@ public class ItemOrderAdapter extends BaseBeanAdapter<Order> {
             // A period of two characters or fewer is skipped, and its first two characters must
             // parse as digits or parseInt throws.
             if (order.getPeriod().length() > 2) {
-                int startInt2 = Integer.parseInt(order.getPeriod().substring(0, 2));
-                if (startInt2 == startInt) {
+                int periodStart = Integer.parseInt(order.getPeriod().substring(0, 2));
+                if (periodStart == startInt) {
                     return i;
                 }
             }

@@ -52,7 +52,7 @@ public class FiledFragment extends Fragment
     private HorizontalListView mDateListview;
     private DateAdapter mDateAdapter;
 
-    private String mParam1;
+    private String mStadiumId;
     private String mStadium;
 
     private View mView;
@@ -67,7 +67,7 @@ public class FiledFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString("stadium_id");
+            mStadiumId = getArguments().getString("stadium_id");
             mStadium = getArguments().getString("stadium_name");
         }
     }
@@ -98,7 +98,7 @@ public class FiledFragment extends Fragment
 
     private void requestDate() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("stadium_id", mParam1);
+        params.put("stadium_id", mStadiumId);
         TaskMethod.DATE_LIST.newRequest(params, getActivity(), this)
                 .execute(1);
     }
@@ -131,7 +131,7 @@ public class FiledFragment extends Fragment
 
     private void request(String date) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("stadium_id", mParam1);
+        params.put("stadium_id", mStadiumId);
         params.put("date", date);
         TaskMethod.FIELD_LIST.newRequest(params, getActivity(), this)
                 .execute(1);
@@ -184,13 +184,13 @@ public class FiledFragment extends Fragment
 
     @Override
     public void onClick(StadiumFiledTable row, int column) {
-        StadiumFiledTableTimes tableTimes = row.getTimes()[column];
+        StadiumFiledTableTimes time = row.getTimes()[column];
         // Only cells with status 0 open the booking screen. Any other status ignores the tap.
-        if (tableTimes.getStatus() == 0) { //未订
+        if (time.getStatus() == 0) { //未订
             Class<PreOrderActivity> c = PreOrderActivity.class;
-            StadiumDate calendar = mDateAdapter.getItem(mDateListview.getCheckedIndex());
-            Bundle bundle = PreOrderActivity.createBundle(mStadium, calendar.getDate(),
-                    String.format("%s %s", calendar.getDate_desc(), mAdapter.getColumnHeader(column)).replace("\n", " "), row, tableTimes);
+            StadiumDate date = mDateAdapter.getItem(mDateListview.getCheckedIndex());
+            Bundle bundle = PreOrderActivity.createBundle(mStadium, date.getDate(),
+                    String.format("%s %s", date.getDate_desc(), mAdapter.getColumnHeader(column)).replace("\n", " "), row, time);
             ActivityTrans.startActivity(this, c, BOOKING_SUC, bundle);
         }
     }
@@ -207,8 +207,8 @@ public class FiledFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StadiumDate calendar = mDateAdapter.getItem(position);
-        request(calendar.getDate());
+        StadiumDate date = mDateAdapter.getItem(position);
+        request(date.getDate());
     }
 
 

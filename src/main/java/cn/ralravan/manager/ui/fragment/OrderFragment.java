@@ -38,7 +38,7 @@ public class OrderFragment extends Fragment implements IRequestCallback, Adapter
     private ListView mLsvTime;
     private ArrayAdapter<OrderDate> mAdapter;
 
-    private String mParam1;
+    private String mStadiumId;
     private String mStadium;
 
     private View mView;
@@ -56,7 +56,7 @@ public class OrderFragment extends Fragment implements IRequestCallback, Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString("stadium_id");
+            mStadiumId = getArguments().getString("stadium_id");
             mStadium = getArguments().getString("stadium_name");
         }
     }
@@ -114,14 +114,14 @@ public class OrderFragment extends Fragment implements IRequestCallback, Adapter
 
     private void request() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("stadium_id", mParam1);
+        params.put("stadium_id", mStadiumId);
         TaskMethod.ORDER_TIME.newRequest(params, getActivity(), this)
                 .execute(1);
     }
 
     private void requestOrderlist(String date) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("stadium_id", mParam1);
+        params.put("stadium_id", mStadiumId);
         params.put("order_date", date);
         TaskMethod.ORDER_LIST.newRequest(params, getActivity(), this)
                 .execute(1);
