@@ -60,14 +60,13 @@ public class PullHeader extends RelativeLayout implements PageListLoader.LoaderD
 		// Inflated before the edit-mode check so the layout still shows in the editor, where the
 		// rest of setup is skipped.
 		inflate(context, R.layout.pinterset_header, this);
-		float s = 0.5f;
 		if (isInEditMode()) 
 		{
 			return;
 		}
 		float density = context.getResources().getDisplayMetrics().density;
 		// 15dp in pixels, rounded to nearest; at density 2 this gives (int)(30+0.5) = 30 px.
-		int padding=(int) (15f*density+s);
+		int padding=(int) (15f*density+0.5f);
 		setPadding(0, padding, 0, padding); 
 		
 		//拡展属性获取
@@ -164,9 +163,6 @@ public class PullHeader extends RelativeLayout implements PageListLoader.LoaderD
 	@Override
 	protected void dispatchDraw(Canvas canvas) 
 	{
-		if(mState==2)
-		{
-		}
 		super.dispatchDraw(canvas);
 		if (!isInEditMode()) 
 		{
@@ -174,9 +170,9 @@ public class PullHeader extends RelativeLayout implements PageListLoader.LoaderD
 			float fontHeight = fm.bottom - fm.top;
 			// Places the baseline so the text's full height sits centred vertically; at height 100
 			// and font height 20 this is 100 - 40 - bottom.
-			float titleY=PullHeader.this.getHeight() - (PullHeader.this.getHeight() - fontHeight) /2 - fm.bottom;
+			float titleY=getHeight() - (getHeight() - fontHeight) /2 - fm.bottom;
 			// Drawn from the centre plus the arrow width so the centred text clears the arrow.
-			canvas.drawText(mstrTitle, PullHeader.this.getWidth() / 2+ mArrowImageView.getMeasuredWidth(), titleY, mPaint);
+			canvas.drawText(mstrTitle, getWidth() / 2+ mArrowImageView.getMeasuredWidth(), titleY, mPaint);
 		}
 	}
 

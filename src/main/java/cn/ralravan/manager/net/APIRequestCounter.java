@@ -132,8 +132,7 @@ public class APIRequestCounter {
         if (params != null && params.length > 0) {
             // The first execute parameter selects the mode; a value that is not an integer string
             // throws NumberFormatException here.
-            Integer modeObj = Integer.valueOf(params[0].toString());
-            mode = modeObj;
+            mode = Integer.valueOf(params[0].toString());
         }
         return mode;
     }

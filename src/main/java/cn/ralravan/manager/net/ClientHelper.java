@@ -72,7 +72,7 @@ public class ClientHelper {
         if (!listener.onError(method, errorcode, errorMsg)) {
             if (context != null) {
                 switch (errorcode) {
-                    case 0:
+                    case HTTP_CODE.ERROR_RETURN:
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                         break;
                     case HTTP_CODE.USER_LOGOUT:

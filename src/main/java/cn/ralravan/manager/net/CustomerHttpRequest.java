@@ -79,14 +79,14 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
                                         throw new Exception("json error");
                                     }
                                 } else {
-                                    mBean = JSONParser.getInstance().parser(model.getData(), mClass);
+                                    mBean = JSONParser.getInstance().parser(jsonElement, mClass);
                                 }
                             }
                             // With null data mBean stays as before, so success is reported with a
                             // null or leftover bean.
-                            setParseResult(200, mBean);
+                            setParseResult(HTTP_CODE.OK, mBean);
                         } else {
-                            setParseResult(200, model.getErrorMessage());
+                            setParseResult(HTTP_CODE.OK, model.getErrorMessage());
                         }
                         break;
                     default:
@@ -109,7 +109,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
         // Runs first so the counter is released and the dialog may close before callbacks run.
         super.onPostExecute(result);
         switch (result.code) {
-            case 200:
+            case HTTP_CODE.OK:
                 onSuccess(result.result);
                 break;
             case HTTP_CODE.USER_LOGOUT:

@@ -47,14 +47,14 @@ public class LoginUtils
      */
     public static void saveUserInfo(LoginStatus loginStatus, Context context)
     {
-        SharedPreferences.Editor sharedPreferences = LoginUtils.getUserPreferences(context).edit();
-        sharedPreferences.putString(LoginUtils.KEY_USER_ID, loginStatus.getUser_id());
-        sharedPreferences.putString(LoginUtils.KEY_USER_KEY, loginStatus.getSession_id());
-        sharedPreferences.putString(LoginUtils.KEY_STADIUM_ID, loginStatus.getStadium_id());
-        sharedPreferences.putString(LoginUtils.KEY_USER_NAME, loginStatus.getUser_name());
-        sharedPreferences.putString(LoginUtils.KEY_MOBILE, loginStatus.getMobile());
-        sharedPreferences.putString(LoginUtils.KEY_STADIUM_NAME, loginStatus.getStadium_name());
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = LoginUtils.getUserPreferences(context).edit();
+        editor.putString(LoginUtils.KEY_USER_ID, loginStatus.getUser_id());
+        editor.putString(LoginUtils.KEY_USER_KEY, loginStatus.getSession_id());
+        editor.putString(LoginUtils.KEY_STADIUM_ID, loginStatus.getStadium_id());
+        editor.putString(LoginUtils.KEY_USER_NAME, loginStatus.getUser_name());
+        editor.putString(LoginUtils.KEY_MOBILE, loginStatus.getMobile());
+        editor.putString(LoginUtils.KEY_STADIUM_NAME, loginStatus.getStadium_name());
+        editor.commit();
     }
 
     public static String getUserkey(Context context)
@@ -82,8 +82,7 @@ public class LoginUtils
 
     public static String getUsername(Context context)
     {
-        String strUsername = LoginUtils.getUserPreferences(context).getString(KEY_USER_NAME, "");
-        return strUsername;
+        return LoginUtils.getUserPreferences(context).getString(KEY_USER_NAME, "");
     }
 
     public static void setUserId(Context context, String userId)
@@ -93,14 +92,12 @@ public class LoginUtils
 
     public static String getUserId(Context context)
     {
-        String strUsername = LoginUtils.getUserPreferences(context).getString(KEY_USER_ID, "");
-        return strUsername;
+        return LoginUtils.getUserPreferences(context).getString(KEY_USER_ID, "");
     }
 
     public static String getKeyStadiumId(Context context)
     {
-        String strUsername = LoginUtils.getUserPreferences(context).getString(KEY_STADIUM_ID, "");
-        return strUsername;
+        return LoginUtils.getUserPreferences(context).getString(KEY_STADIUM_ID, "");
     }
 
     /**
@@ -108,8 +105,7 @@ public class LoginUtils
      */
     public static String getCurrentStadiumId(Context context)
     {
-        String strUsername = LoginUtils.getUserPreferences(context).getString(KEY_LAST_STADIUM_ID, "");
-        return strUsername;
+        return LoginUtils.getUserPreferences(context).getString(KEY_LAST_STADIUM_ID, "");
     }
 
     public static void setCurrentStadiumId(Context context, String stadiumId)
@@ -119,8 +115,7 @@ public class LoginUtils
 
     public static String getKeyStadiumName(Context context)
     {
-        String strUsername = LoginUtils.getUserPreferences(context).getString(KEY_STADIUM_NAME, "");
-        return strUsername;
+        return LoginUtils.getUserPreferences(context).getString(KEY_STADIUM_NAME, "");
     }
 
     /**
@@ -132,8 +127,8 @@ public class LoginUtils
         if (sp == null || strKey == null || strValue == null)
             return;
 
-        SharedPreferences.Editor sharedPreferences = sp.edit();
-        sharedPreferences.putString(strKey, strValue);
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(strKey, strValue);
+        editor.commit();
     }
 }

@@ -363,7 +363,7 @@ public class PeopleActivity extends BaseActivity implements IRequestCallback, Vi
 
 					private void showInputError()
 					{
-						new AlertDialog.Builder(this).setMessage(String.format("必须录入预订人", mEdtMobile.getText()))
+						new AlertDialog.Builder(this).setMessage("必须录入预订人")
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 								{
 									@Override

@@ -100,7 +100,7 @@ public class FieldAdapter extends BaseTableAdapter {
         // clickable.
         convertView.setSelected(time.getStatus() == 2);
         TextView txtTime = (TextView) convertView;
-        txtTime.setText(table.getTimes()[column].getPrice());
+        txtTime.setText(time.getPrice());
         return convertView;
     }
 

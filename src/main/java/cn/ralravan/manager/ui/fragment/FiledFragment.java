@@ -187,11 +187,10 @@ public class FiledFragment extends Fragment
         StadiumFiledTableTimes time = row.getTimes()[column];
         // Only cells with status 0 open the booking screen. Any other status ignores the tap.
         if (time.getStatus() == 0) { //未订
-            Class<PreOrderActivity> c = PreOrderActivity.class;
             StadiumDate date = mDateAdapter.getItem(mDateListview.getCheckedIndex());
             Bundle bundle = PreOrderActivity.createBundle(mStadium, date.getDate(),
                     String.format("%s %s", date.getDate_desc(), mAdapter.getColumnHeader(column)).replace("\n", " "), row, time);
-            ActivityTrans.startActivity(this, c, BOOKING_SUC, bundle);
+            ActivityTrans.startActivity(this, PreOrderActivity.class, BOOKING_SUC, bundle);
         }
     }
 
